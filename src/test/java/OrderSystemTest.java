@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -33,7 +34,7 @@ public class OrderSystemTest {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "OrderSystem")
         .redirectErrorStream(true).start();
-    input = new java.io.OutputStreamWriter(process.getOutputStream());
+    input = new OutputStreamWriter(process.getOutputStream());
     Thread reader = new Thread(() -> {
       try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
         for (String line; (line = br.readLine()) != null; ) {
