@@ -114,7 +114,7 @@ public class OrderSystem {
     private JMSLight ljms = JMSLight.getInstance();
     private Destination orderQueue, salesTopic;
     private ConnectionFactory connFact;
-    private String lastSaleItem;
+    private volatile String lastSaleItem;
     private final OrderSystem orderSystem;
 
     public Customer(OrderSystem os) {
@@ -156,6 +156,7 @@ public class OrderSystem {
           System.out.println("Type 'b' or 'q':");
 
           input = br.readLine();
+          if (input == null) break;
 
           if (input.equalsIgnoreCase("b")) {
             // Inside a do-while, continue jumps to the loop condition, so 'b' before any sale
@@ -229,6 +230,7 @@ public class OrderSystem {
       new OrderSystem();
     }
     catch (Exception e) {
+      e.printStackTrace();
     }
   }
 }

@@ -26,6 +26,7 @@ public class OrderSystemTest {
 
   private Process process;
   private Writer input;
+  private Thread reader;
   private final BlockingQueue<String> output = new LinkedBlockingQueue<>();
 
   @Before
@@ -34,7 +35,7 @@ public class OrderSystemTest {
     process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "OrderSystem")
         .redirectErrorStream(true).start();
     input = new OutputStreamWriter(process.getOutputStream());
-    Thread reader = new Thread(() -> {
+    reader = new Thread(() -> {
       try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
         for (String line; (line = br.readLine()) != null; ) {
           output.add(line);
@@ -85,5 +86,14 @@ public class OrderSystemTest {
     type("q");
     assertTrue(process.waitFor(20, TimeUnit.SECONDS));
     assertEquals(0, process.exitValue());
+  }
+
+  @Test
+  public void endOfInputEndsTheProgramWithoutError() throws Exception {
+    input.close();
+    assertTrue(process.waitFor(20, TimeUnit.SECONDS));
+    assertEquals(0, process.exitValue());
+    reader.join(5000);
+    assertTrue(output.toString(), output.stream().noneMatch(line -> line.contains("Exception")));
   }
 }
