@@ -67,8 +67,7 @@ public class OrderSystem {
         MessageProducer producer = session.createProducer(salesTopic);
         MessageConsumer consumer = session.createConsumer(orderQueue);
 
-        MessageListener listener = (MessageListener)this;
-        consumer.setMessageListener(listener);
+        consumer.setMessageListener(this);
 
         // Listeners are attached before the connection starts, so no message arrives before a
         // listener is set.
@@ -140,8 +139,7 @@ public class OrderSystem {
         // are missed.
         MessageConsumer consumer = session.createConsumer(salesTopic);
 
-        MessageListener listener = (MessageListener)this;
-        consumer.setMessageListener(listener);
+        consumer.setMessageListener(this);
 
         conn.start();
 
