@@ -186,7 +186,7 @@ public class OrderSystem {
         TextMessage txtMsg = (TextMessage)message;
         // Set on the listener thread and read by the input loop, so 'b' always orders the most
         // recently received item.
-        lastSaleItem = new String(txtMsg.getText());
+        lastSaleItem = txtMsg.getText();
         System.out.println("Customer received sale notification: " + lastSaleItem);
       } catch (Exception e) {} 
     }
